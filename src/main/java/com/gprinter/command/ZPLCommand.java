@@ -812,12 +812,6 @@ public class ZPLCommand {
 
 		final int mod8 = imgWidth % 8;
 		final int realLineWidth = imgWidth / 8 + (mod8 == 0 ? 0 : 1);
-		// bitsToShift counts the padding bits in the last byte of each row; they are set to 1
-		// after the row. For example, width 10 gives mod8 = 2, 2 bytes per row, 6 padding bits and
-		// mask 0xff >>> 2 = 0x3F. For a width divisible by 8 it is 0, and the shift by 8 adds no
-		// bits.
-		int bitsToShift = (8 - mod8) % 8;
-
 		int col = 0;
 		int row_ = 0;
 		final byte[] newRowArr = new byte[realLineWidth];
@@ -852,13 +846,13 @@ public class ZPLCommand {
 				// extract top row grayscale
 				int current_color = toprow[col];
 
-				// 灰度不低于 128 时量化为 0xff 并置位，否则量化为 0
+				// 灰度不低于 128 时量化为 0xff，否则量化为 0 并置位（黑点）
 				b = col >> 3;
-				// Pixels at or above 128 set their bit and darker ones leave it 0. The error is
-				// signed: 100 quantises to 0 with error +100, and 200 quantises to 255 with error
+				// Pixels below 128 are black and set their bit; lighter ones leave it 0. The error
+				// is signed: 100 quantises to 0 with error +100, and 200 quantises to 255 with error
 				// -55.
 				int quantized = current_color >= 128 ? 0xff : 0x00;
-				newRowArr[b] |= (c & quantized);
+				newRowArr[b] |= (c & ~quantized);
 
 				// compute quant_error
 				int quant_error = current_color - quantized;
@@ -905,15 +899,12 @@ public class ZPLCommand {
 				c >>>= 1;
 			}
 
-			// Set the appropriate number of bits right of the image
-			newRowArr[b] |= (0xff >>> (8 - bitsToShift));
-
-			// emit the new row
-			addUserCommand(newRowArr);
+			// emit the new row as ASCII hex, as ^GFA expects; the padding bits right of the image
+			// stay clear (white)
+			addStrToCommand(toHexString1(newRowArr));
 
 			// The next row, already carrying its share of error, becomes the row to quantise, and
-			// a fresh row is fetched to receive error. Each finished row was appended as raw
-			// bytes, not hex.
+			// a fresh row is fetched to receive error.
 			toprow = row;
 			row = zebraImage.getRow(row_ + 2);
 		}

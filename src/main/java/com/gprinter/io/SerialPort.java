@@ -90,6 +90,8 @@ public class SerialPort extends PortManager {
                     reader.start();
                     return true;
                 }
+            } else {
+                setFailureListen();
             }
         } catch (IOException e) {
             setFailureListen();
@@ -195,23 +197,23 @@ public class SerialPort extends PortManager {
         if ((cutHeight == 0) | (gap > 0)) {
             for (int i = 0; i < bitmaps.length; i++) {
                 StringBuilder size = new StringBuilder().append("\r\nSIZE ")
-                        .append(bitmaps[i].getWidth() / (isNewTcsPrinter ? 8 : 12)).append("")
-                        .append(bitmaps[i].getHeight() / (isNewTcsPrinter ? 8 : 12)).append("");
-                writeDataImmediately(size.toString().getBytes(""));
-                String gapStr = "GAP " + gap + "";
+                        .append(bitmaps[i].getWidth() / (isNewTcsPrinter ? 8 : 12)).append(" mm,")
+                        .append(bitmaps[i].getHeight() / (isNewTcsPrinter ? 8 : 12)).append(" mm\r\n");
+                writeDataImmediately(size.toString().getBytes("GB18030"));
+                String gapStr = "GAP " + gap + " mm,0 mm\r\n";
                 if (isCut && i == (bitmaps.length - 1)) {
-                    writeDataImmediately("SET CUTTER 1\r\n".getBytes(""));
+                    writeDataImmediately("SET CUTTER 1\r\n".getBytes("GB18030"));
                 } else {
-                    writeDataImmediately("SET CUTTER OFF\r\n".getBytes(""));
+                    writeDataImmediately("SET CUTTER OFF\r\n".getBytes("GB18030"));
                 }
-                writeDataImmediately(gapStr.getBytes(""));
-                writeDataImmediately("".getBytes(""));
+                writeDataImmediately(gapStr.getBytes("GB18030"));
+                writeDataImmediately("CLS\r\n".getBytes("GB18030"));
                 if (isCompression) {
                     writeDataImmediately(PDFUtils.drawTscPDFLib(bitmaps[i]));
                 } else {
                     writeDataImmediately(PDFUtils.drawTscPDF(bitmaps[i]));
                 }
-                writeDataImmediately("".getBytes(""));
+                writeDataImmediately("PRINT 1\r\n".getBytes("GB18030"));
                 if (i == bitmaps.length - 1) {
                     return true;
                 }
@@ -221,22 +223,22 @@ public class SerialPort extends PortManager {
                 List<Bitmap> list = ImageCrop(bitmaps[i], cutHeight);
                 for (int j = 0; j < list.size(); j++) {
                     StringBuilder size = new StringBuilder().append("\r\nSIZE ")
-                            .append(list.get(j).getWidth() / (isNewTcsPrinter ? 8 : 12)).append("")
-                            .append(list.get(j).getHeight() / (isNewTcsPrinter ? 8 : 12)).append("");
-                    writeDataImmediately(size.toString().getBytes(""));
+                            .append(list.get(j).getWidth() / (isNewTcsPrinter ? 8 : 12)).append(" mm,")
+                            .append(list.get(j).getHeight() / (isNewTcsPrinter ? 8 : 12)).append(" mm\r\n");
+                    writeDataImmediately(size.toString().getBytes("GB18030"));
                     if (isCut && j == list.size() - 1 && i == bitmaps.length - 1) {
-                        writeDataImmediately("SET CUTTER 1\r\n".getBytes(""));
+                        writeDataImmediately("SET CUTTER 1\r\n".getBytes("GB18030"));
                     } else {
-                        writeDataImmediately("SET CUTTER OFF\r\n".getBytes(""));
+                        writeDataImmediately("SET CUTTER OFF\r\n".getBytes("GB18030"));
                     }
-                    writeDataImmediately("GAP 0 mm,0 mm\r\n".getBytes(""));
-                    writeDataImmediately("".getBytes(""));
+                    writeDataImmediately("GAP 0 mm,0 mm\r\n".getBytes("GB18030"));
+                    writeDataImmediately("CLS\r\n".getBytes("GB18030"));
                     if (isCompression) {
                         writeDataImmediately(PDFUtils.drawTscPDFLib(list.get(j)));
                     } else {
                         writeDataImmediately(PDFUtils.drawTscPDF(list.get(j)));
                     }
-                    writeDataImmediately("".getBytes(""));
+                    writeDataImmediately("PRINT 1\r\n".getBytes("GB18030"));
                 }
                 if (i == bitmaps.length - 1) {
                     list.clear();
@@ -270,22 +272,22 @@ public class SerialPort extends PortManager {
             List<Bitmap> list = ImageCrop(resizeBmp, cutHeight);
             for (int j = 0; j < list.size(); j++) {
                 StringBuilder size = new StringBuilder().append("\r\nSIZE ")
-                        .append(list.get(j).getWidth() / (isNewTscPrinter ? 8 : 12)).append("")
-                        .append(list.get(j).getHeight() / (isNewTscPrinter ? 8 : 12)).append("");
-                writeDataImmediately(size.toString().getBytes(""));
-                writeDataImmediately("GAP 0 mm,0 mm\r\n".getBytes(""));
+                        .append(list.get(j).getWidth() / (isNewTscPrinter ? 8 : 12)).append(" mm,")
+                        .append(list.get(j).getHeight() / (isNewTscPrinter ? 8 : 12)).append(" mm\r\n");
+                writeDataImmediately(size.toString().getBytes("GB18030"));
+                writeDataImmediately("GAP 0 mm,0 mm\r\n".getBytes("GB18030"));
                 if (isCut && j == list.size() - 1) {
-                    writeDataImmediately("SET CUTTER 1\r\n".getBytes(""));
+                    writeDataImmediately("SET CUTTER 1\r\n".getBytes("GB18030"));
                 } else {
-                    writeDataImmediately("SET CUTTER OFF\r\n".getBytes(""));
+                    writeDataImmediately("SET CUTTER OFF\r\n".getBytes("GB18030"));
                 }
-                writeDataImmediately("".getBytes(""));
+                writeDataImmediately("CLS\r\n".getBytes("GB18030"));
                 if (isCompression) {
                     writeDataImmediately(PDFUtils.drawTscPDFLib(list.get(j)));
                 } else {
                     writeDataImmediately(PDFUtils.drawTscPDF(list.get(j)));
                 }
-                writeDataImmediately("".getBytes(""));
+                writeDataImmediately("PRINT 1\r\n".getBytes("GB18030"));
                 if (j == list.size() - 1) {
                     return true;
                 }
@@ -419,16 +421,16 @@ public class SerialPort extends PortManager {
         }
         switch (cmd) {
             case ESC:
-                outputStream.write(new byte[]{});
+                outputStream.write(new byte[]{0x10, 0x04, 0x02});
                 break;
             case TSC:
-                outputStream.write(new byte[]{});
+                outputStream.write(new byte[]{0x1B, '!', '?'});
                 break;
             case CPCL:
-                outputStream.write(new byte[]{});
+                outputStream.write(new byte[]{0x1B, 'h'});
                 break;
             case ZPL:
-                writeDataImmediately("".getBytes());
+                writeDataImmediately("~HQES".getBytes());
                 break;
             default:
                 break;
@@ -506,13 +508,13 @@ public class SerialPort extends PortManager {
 
         switch (cmd) {
             case ESC:
-                writeDataImmediately(new byte[]{});
+                writeDataImmediately(new byte[]{0x1D, 'I', 'C'});
                 break;
             case TSC:
-                writeDataImmediately(new byte[]{});
+                writeDataImmediately("~!T".getBytes());
                 break;
             case CPCL:
-                writeDataImmediately(new byte[]{});
+                writeDataImmediately("! U1 getvar \"device.product_name\"\r\n".getBytes());
                 break;
             default:
                 break;
@@ -566,7 +568,8 @@ public class SerialPort extends PortManager {
             }
         }
 
-        writeDataImmediately(new byte[]{});
+        // No language has a standard power query; the project's own is DLE EOT 'B' (battery)
+        writeDataImmediately(new byte[]{0x10, 0x04, 'B'});
         long overTime = 2000;
         long pre = SystemClock.elapsedRealtime() + overTime;
         byte[] data = null;
@@ -632,7 +635,8 @@ public class SerialPort extends PortManager {
                 byteArrayOutputStream.reset();
             }
         }
-        writeDataImmediately(new byte[]{});
+        // No language has a standard UUID query; the project's own is DLE EOT 'U'
+        writeDataImmediately(new byte[]{0x10, 0x04, 'U'});
         long overTime = 2000;
         long pre = SystemClock.elapsedRealtime() + overTime;
         int len = 0;

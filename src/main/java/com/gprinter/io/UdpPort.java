@@ -58,8 +58,9 @@ public class UdpPort extends PortManager {
         this.callbackListener = callbackListener;
 
         // Default target is the limited broadcast address on port 3000, so search commands reach
-        // every device on the local subnet. device stays null here, so onSuccess receives null.
-        REMOTE_IP = "255.255.255.255";
+        // every device on the local subnet; the system property gprinter.udp.broadcast sets
+        // another. device stays null here, so onSuccess receives null.
+        REMOTE_IP = System.getProperty("gprinter.udp.broadcast", "255.255.255.255");
         REMOTE_PORT = 3000;
     }
 

@@ -1,0 +1,29 @@
+package com.gprinter.utils;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+public class GpUtils {
+    public static Bitmap resizeImage(Bitmap bitmap, int w, int h) {
+        return Bitmap.createScaledBitmap(bitmap, w, h, true);
+    }
+
+    /**
+     * A copy in grey levels, alpha kept; a transparent pixel counts as white.
+     */
+    public static Bitmap toGrayscale(Bitmap bitmap) {
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        for (int i = 0; i < pixels.length; i++) {
+            int p = pixels[i];
+            int gray = (Color.red(p) * 30 + Color.green(p) * 59 + Color.blue(p) * 11) / 100;
+            gray = 255 - (255 - gray) * Color.alpha(p) / 255;
+            pixels[i] = Color.rgb(gray, gray, gray);
+        }
+        Bitmap gray = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        gray.setPixels(pixels, 0, width, 0, 0, width, height);
+        return gray;
+    }
+}

@@ -1,0 +1,7 @@
+package com.gprinter.zb;
+
+public interface ZebraImageI {
+    int getWidth();
+
+    int getHeight();
+}
