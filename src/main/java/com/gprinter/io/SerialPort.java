@@ -514,6 +514,7 @@ public class SerialPort extends PortManager {
                 writeDataImmediately("~!T".getBytes());
                 break;
             case CPCL:
+                // CPCL has no model query of its own; the project asks the SGD variable
                 writeDataImmediately("! U1 getvar \"device.product_name\"\r\n".getBytes());
                 break;
             default:

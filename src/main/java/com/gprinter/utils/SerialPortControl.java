@@ -9,6 +9,7 @@ import java.io.OutputStream;
 
 /**
  * A serial device node opened for reading and writing, set by stty to raw mode at the baud rate.
+ * Java opens files with flags of its own, so the caller's open flags are not used.
  */
 public class SerialPortControl {
     private final FileInputStream inputStream;
