@@ -84,7 +84,9 @@ public class PrinterSdkExample {
         }
 
         System.out.println("== label to a serial ZPL printer");
-        try (StandInSerialPrinter printer = new StandInSerialPrinter(new File(dir, "zpl") {{ mkdir(); }}, Command.ZPL)) {
+        File zplDir = new File(dir, "zpl");
+        zplDir.mkdir();
+        try (StandInSerialPrinter printer = new StandInSerialPrinter(zplDir, Command.ZPL)) {
             SerialPort port = openSerial(printer);
             ZPLCommand label = new ZPLCommand();
             label.addStart();
