@@ -19,8 +19,7 @@ public class BitmapUtils {
                 boolean dark = false;
                 if (x < width) {
                     int p = bitmap.getPixel(x, y);
-                    int gray = (Color.red(p) * 30 + Color.green(p) * 59 + Color.blue(p) * 11) / 100;
-                    dark = Color.alpha(p) >= 128 && gray < 128;
+                    dark = Color.alpha(p) >= 128 && GpUtils.gray(p) < 128;
                 }
                 if (dark == darkIsSet) {
                     data[y * rowBytes + x / 8] |= (byte) (0x80 >> (x % 8));

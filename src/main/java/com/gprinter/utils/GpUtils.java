@@ -18,12 +18,18 @@ public class GpUtils {
         bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
         for (int i = 0; i < pixels.length; i++) {
             int p = pixels[i];
-            int gray = (Color.red(p) * 30 + Color.green(p) * 59 + Color.blue(p) * 11) / 100;
-            gray = 255 - (255 - gray) * Color.alpha(p) / 255;
-            pixels[i] = Color.rgb(gray, gray, gray);
+            int level = 255 - (255 - gray(p)) * Color.alpha(p) / 255;
+            pixels[i] = Color.rgb(level, level, level);
         }
         Bitmap gray = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         gray.setPixels(pixels, 0, width, 0, 0, width, height);
         return gray;
+    }
+
+    /**
+     * The colour's grey level, 0 (black) to 255 (white); alpha is not looked at.
+     */
+    static int gray(int color) {
+        return (Color.red(color) * 30 + Color.green(color) * 59 + Color.blue(color) * 11) / 100;
     }
 }
