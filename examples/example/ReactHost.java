@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import com.calnovel.QuickMd5Package;
 import com.dorrolin.AppVerPackage;
 import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.JavaScriptContextHolder;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.tormerio.TormeRioHkPackage;
@@ -22,12 +23,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * React Native's part of the host, and no more: a context with a resumed activity, and the modules
- * that the app's three packages give, by name.
+ * React Native's part of the host, and no more: a context with a resumed activity and the app's
+ * JavaScript runtime, and the modules that the app's three packages give, by name.
  */
 public class ReactHost {
     public final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-    public final ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+    public final JavaScriptRuntime runtime = new JavaScriptRuntime();
+    public final ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication()) {
+        @Override
+        public JavaScriptContextHolder getJavaScriptContextHolder() {
+            return new JavaScriptContextHolder(runtime.pointer);
+        }
+    };
     public final Map<String, NativeModule> modules = new HashMap<>();
 
     public ReactHost() {

@@ -11,7 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /**
  * Calls each module's @ReactMethod as JavaScript would, through the modules that the packages
@@ -26,8 +29,17 @@ public class ReactHostExample {
         AppVerModule appVer = (AppVerModule) host.modules.get("AppVerModule");
         TormeRioHkModule alipay = (TormeRioHkModule) host.modules.get("TormeRioHkAndroid");
 
-        // libquickmd5 loads; with no JavaScript runtime here, install() answers false
+        // install() puts global.QuickMd5 into the app's JavaScript runtime; JavaScript then calls it
         System.out.println("QuickMd5.install() -> " + md5.install());
+        Files.write(new File(host.context.getFilesDir(), "receipt.txt").toPath(), "order-1 total 10.00".getBytes(StandardCharsets.UTF_8));
+        for (String script : new String[]{"QuickMd5.md5('abc')", "QuickMd5.md5('收银台 Grüße')",
+                "QuickMd5.fileMd5('receipt.txt')", "QuickMd5.md5(42)"}) {
+            try {
+                System.out.println(script + " -> " + host.runtime.evaluate(script));
+            } catch (RuntimeException javaScriptError) {
+                System.out.println(script + " -> JavaScript error: " + javaScriptError.getMessage());
+            }
+        }
 
         appVer.getAppVersion(args -> System.out.println("AppVerModule.getAppVersion -> " + args[0]));
 
