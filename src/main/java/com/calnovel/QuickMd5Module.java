@@ -37,9 +37,10 @@ public class QuickMd5Module extends ReactContextBaseJavaModule {
       // Register the JSI functions
       initialize(jsContextHandle, docDir);
 
-      // True only when the library loaded and initialize returned; exceptions yield false.
+      // True only when the library loaded and initialize returned; a failed load or an exception
+      // yields false.
       return true;
-    } catch (Exception exception) {
+    } catch (Exception | UnsatisfiedLinkError exception) {
     }
     return false;
   }

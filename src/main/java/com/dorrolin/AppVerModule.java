@@ -47,11 +47,8 @@ public class AppVerModule extends ReactContextBaseJavaModule {
                    return;
                 }
 
-                // A result for another request code rejects a pending payment but leaves the field
-                // set, so a later FPS result can still reach it.
-                if (payPromise!= null) {
-                   payPromise.reject("FPS_ERROR", "ERR_FPS_PAYMENT_ERROR");
-                }
+                // A result for another request code belongs to another caller and leaves a pending
+                // payment alone.
             }
         };
  
@@ -115,6 +112,7 @@ public class AppVerModule extends ReactContextBaseJavaModule {
         // Starts the target app in its own task.
         launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(launchIntent);
+        promise.resolve(true);
       } catch(Exception e) {
         promise.reject("ERR_LAUNCH", "App can't be launched");
       }

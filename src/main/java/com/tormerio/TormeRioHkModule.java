@@ -9,7 +9,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.WritableMap;
-import com.facebook.react.uimanager.IllegalViewOperationException;
 
 public class TormeRioHkModule extends ReactContextBaseJavaModule {
 
@@ -28,7 +27,7 @@ public class TormeRioHkModule extends ReactContextBaseJavaModule {
 
         @Override
         public void run() {
-            // A null order string leaves the promise unsettled.
+            // A null order string rejects the promise.
             if (orderString != null) {
               try {
                 PayTask alipay = new PayTask(getReactApplicationContext().getCurrentActivity()); 
@@ -38,19 +37,21 @@ public class TormeRioHkModule extends ReactContextBaseJavaModule {
                 String[] resultParams = alipay.pay(orderString, true).split(";");
                 for (String resultParam : resultParams) {
                   // Limit of 2 keeps any '=' inside the value; an entry with no '=' throws on
-                  // keyValue[1].
+                  // keyValue[1], which rejects the promise.
                   String[] keyValue = resultParam.split("=", 2);
                   // Each value must be wrapped in braces; for "resultStatus={9000}" this stores
-                  // "9000", and a value shorter than two characters throws.
+                  // "9000", and a value shorter than two characters throws and rejects.
                   successResult.putString(keyValue[0], keyValue[1].substring(1, keyValue[1].length() - 1));
                 }
                 
                 Log.d("AliPay", "Success: " + successResult.toString()); 
                 promise.resolve(successResult);
-              } catch (IllegalViewOperationException e) {
+              } catch (RuntimeException e) {
                 Log.d("AliPay", "Fail");
                 promise.reject("ALI_PAY_ERROR", e);
               }
+            } else {
+              promise.reject("ALI_PAY_ERROR", "orderString is null");
             }
         }
       };

@@ -43,6 +43,9 @@ public class AppVerModuleTest {
         assertEquals("hk.com.hkicl", payment.getAction());
         assertEquals("fps://pay/1", payment.getStringExtra("url"));
         assertNull(paid.settled);
+        // another module's result leaves the payment alone
+        host.context.onActivityResult(host.activity, 7, Activity.RESULT_CANCELED, null);
+        assertNull(paid.settled);
         host.context.onActivityResult(host.activity, AppVerModule.APP_TO_APP_INVOCATION_REQUEST, Activity.RESULT_OK, null);
         assertEquals("resolved FPS_PAY_SUC", paid.settled);
 
@@ -61,7 +64,9 @@ public class AppVerModuleTest {
     @Test
     public void launchAppStartsTheLaunchIntentOrRejects() {
         host.installLauncherApp("com.example.shop");
-        module.launchApp("com.example.shop", new PrintingPromise("launchApp"));
+        PrintingPromise launched = new PrintingPromise("launchApp");
+        module.launchApp("com.example.shop", launched);
+        assertEquals("resolved true", launched.settled);
         Intent started = shadowOf(host.activity).getNextStartedActivity();
         assertEquals("com.example.shop", started.getComponent().getPackageName());
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);

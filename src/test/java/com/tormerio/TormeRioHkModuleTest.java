@@ -44,4 +44,12 @@ public class TormeRioHkModuleTest {
         assertEquals("", result.getString("memo"));
         assertEquals("out_trade_no=42&success=true", result.getString("result"));
     }
+
+    @Test
+    public void answerThatIsNotKeyEqualsBracedValueRejects() throws Exception {
+        PayTask.setAnswerForTest("resultStatus={9000};memo");
+        PrintingPromise promise = new PrintingPromise("pay");
+        module.pay("app_id=1&biz_content=order", "posapp", promise);
+        assertTrue(String.valueOf(promise.await()).startsWith("rejected ALI_PAY_ERROR"));
+    }
 }

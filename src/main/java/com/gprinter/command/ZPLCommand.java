@@ -262,17 +262,17 @@ public class ZPLCommand {
 	 * @param truncated  删除符号的右空白
 	 */
 	public void addPDF417(Rotation rotation, int height, EC percentage, int columns, int rows, CodeMark truncated) {
-		// Columns and rows are clamped to 1..30 and height to 1..9999.
+		// Columns are clamped to 1..30, rows to 3..90 and height to 1..9999.
 		if (columns > 30) {
 			columns = 30;
 		} else if (columns < 1) {
 			columns = 1;
 		}
 
-		if (rows > 30) {
-			rows = 30;
-		} else if (rows < 1) {
-			rows = 1;
+		if (rows > 90) {
+			rows = 90;
+		} else if (rows < 3) {
+			rows = 3;
 		}
 		if (height > 9999) {
 			height = 9999;
@@ -1062,7 +1062,7 @@ public class ZPLCommand {
 		D("D"),
 		E("E"),
 		N("N"),
-		T("C"),
+		T("T"),
 		STAR("*");
 
 		StartCharacter(String value) {

@@ -34,7 +34,7 @@ public class SerialPort extends PortManager {
     private CallbackListener callbackListener;
     private int SINGLE_SIZE = 64;
     private SerialPortControl serialPortControl;
-    private boolean isConn = false;
+    private volatile boolean isConn = false;
     private boolean isBusy = false;
     private Command command = null;
     private byte[] buffer = new byte[128];
@@ -269,7 +269,8 @@ public class SerialPort extends PortManager {
             int height = bmp.getHeight() * printWidth / bmp.getWidth();
             Log.d("BMP", "bmp.getWidth() " + bmp.getWidth());
             Bitmap resizeBmp = GpUtils.resizeImage(bmp, printWidth, height);
-            List<Bitmap> list = ImageCrop(resizeBmp, cutHeight);
+            // Cut height 0 sends the image in one piece, as the PDF method does
+            List<Bitmap> list = ImageCrop(resizeBmp, cutHeight == 0 ? resizeBmp.getHeight() : cutHeight);
             for (int j = 0; j < list.size(); j++) {
                 StringBuilder size = new StringBuilder().append("\r\nSIZE ")
                         .append(list.get(j).getWidth() / (isNewTscPrinter ? 8 : 12)).append(" mm,")
@@ -321,7 +322,7 @@ public class SerialPort extends PortManager {
     }
 
     @Override
-    public boolean writeDataImmediately(Vector<Byte> vectorData) throws IOException {
+    public synchronized boolean writeDataImmediately(Vector<Byte> vectorData) throws IOException {
         byte[] data = SDKUtils.convertVectorByteToBytes(vectorData);
         List<byte[]> list = SDKUtils.getListByteArray(data, SINGLE_SIZE);
         int i = 0;
@@ -651,7 +652,7 @@ public class SerialPort extends PortManager {
                 }
 
                 if (len > 0) {
-                    return null;
+                    return data;
                 }
 
                 try {
@@ -696,8 +697,9 @@ public class SerialPort extends PortManager {
         }
     }
 
+    /** Not synchronized, so it can end a write that waits for XON while holding this port. */
     @Override
-    public synchronized boolean closePort() {
+    public boolean closePort() {
         try {
             mPrinterDevices = null;
             command = null;
@@ -778,6 +780,7 @@ public class SerialPort extends PortManager {
                     }
                 }
             } catch (Exception e) {
+                isConn = false;
                 if (callbackListener != null) {
                     UIThreadManager.onUIThread(new Runnable() {
                         @Override

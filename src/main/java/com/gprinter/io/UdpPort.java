@@ -130,6 +130,7 @@ public class UdpPort extends PortManager {
                 }
                 return true;
             }
+            return true;
         } catch (SocketException e) {
             if (callbackListener != null) {
                 UIThreadManager.onUIThread(new Runnable() {
@@ -154,12 +155,11 @@ public class UdpPort extends PortManager {
                 receivePacket = null;
             }
             if (client != null) {
-                // Closing makes the reader's blocking receive throw. The reader then calls
-                // onDisconnect and closePort again, which finds client already null.
+                // Closing makes the reader's blocking receive throw. The reader, already stopped,
+                // then calls onDisconnect only.
                 client.close();
                 client = null;
             }
-            context = null;
             return true;
         } catch (Exception e) {
             Log.e(TAG, e.getMessage());
@@ -190,8 +190,9 @@ public class UdpPort extends PortManager {
                         // Copied because receiveByte is overwritten by the next receive before the
                         // UI-thread callback runs.
                         final byte[] receive = SDKUtils.subBytes(receiveByte, 0, len);
-                        byteArrayOutputStream.write(receive);
                         synchronized (lock) {
+                            // Appended under lock, so a waiter's copy and reset drop no bytes.
+                            byteArrayOutputStream.write(receive);
                             // Wakes the waits in searchUdpPrinter and sendCommand so they read the
                             // appended bytes.
                             lock.notifyAll();
@@ -222,7 +223,11 @@ public class UdpPort extends PortManager {
                             }
                         });
                     }
-                    closePort();
+                    // Only a receive that failed on its own closes the port; once stopped, the
+                    // port may already be open again with a new socket.
+                    if (!stop) {
+                        closePort();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -356,6 +361,8 @@ public class UdpPort extends PortManager {
                 }
             }
             write(new SearchDeviceCommand(), responseListener);
+            // Kept here, as a later write clears the field while the search still collects.
+            final SearchDeviceCommand searchDeviceCommand = this.searchDeviceCommand;
             if (searchDeviceCommand != null && searchDeviceCommand.getResponseListener() != null) {
                 // Collect search responses for two seconds
                 ThreadScheduler.onThreadPool(new Runnable() {

@@ -90,7 +90,7 @@ public class NetworkUtils {
             int ip2 = Integer.parseInt(ipstrs[2]);
             int ip3 = Integer.parseInt(ipstrs[3]);
 
-            if (ip0 > 255 || ip1 > 255 || ip2 > 255 || ip3 > 255) {
+            if (ip0 > 255 || ip1 > 255 || ip2 > 255 || ip3 > 255 || ip0 < 0 || ip1 < 0 || ip2 < 0 || ip3 < 0) {
                 return false;
             }
             // The (byte) cast keeps the low 8 bits, so 233 is stored as -23. Read it back with &
@@ -122,6 +122,7 @@ public class NetworkUtils {
                 shex[i] = Integer.valueOf(spilited[i], 16);
             } catch (Exception e) {
                 e.printStackTrace();
+                return false;
             }
         }
         if (shex[0] > 255 || shex[1] > 255 || shex[2] > 255 ||
@@ -154,7 +155,7 @@ public class NetworkUtils {
             int ip2 = Integer.parseInt(ipstrs[2]);
             int ip3 = Integer.parseInt(ipstrs[3]);
 
-            if (ip0 > 255 || ip1 > 255 || ip2 > 255 || ip3 > 255) {
+            if (ip0 > 255 || ip1 > 255 || ip2 > 255 || ip3 > 255 || ip0 < 0 || ip1 < 0 || ip2 < 0 || ip3 < 0) {
                 return false;
             }
             dest[0] = (byte) ip0;
@@ -189,7 +190,7 @@ public class NetworkUtils {
             int ip2 = Integer.parseInt(ipstrs[2]);
             int ip3 = Integer.parseInt(ipstrs[3]);
 
-            if (ip0 > 255 || ip1 > 255 || ip2 > 255 || ip3 > 255) {
+            if (ip0 > 255 || ip1 > 255 || ip2 > 255 || ip3 > 255 || ip0 < 0 || ip1 < 0 || ip2 < 0 || ip3 < 0) {
                 return false;
             }
             dest[0] = (byte) ip0;
@@ -321,7 +322,7 @@ public class NetworkUtils {
             if(android.os.Build.VERSION.SDK_INT == 27) {
                 ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo mWiFiNetworkInfo = cm.getActiveNetworkInfo();
-                if (mWiFiNetworkInfo.isConnected()) {
+                if (mWiFiNetworkInfo != null && mWiFiNetworkInfo.isConnected()) {
                     if (mWiFiNetworkInfo.getExtraInfo() != null) {
                         return mWiFiNetworkInfo.getExtraInfo().replace("\"", "");
 

@@ -46,6 +46,13 @@ public class ZPLCommandTest {
         assertEquals("^BCN,9999,N,N,N,N^BCN,1,N,N,N,N", text());
     }
 
+    @Test
+    public void codabarStartAndStopCharacters() {
+        command.addCodabar(ZPLCommand.Rotation.ROTATION_0, ZPLCommand.CodeMark.Mark_N, 50, ZPLCommand.CodeMark.Mark_Y,
+                ZPLCommand.CodeMark.Mark_N, ZPLCommand.StartCharacter.T, ZPLCommand.StartCharacter.C);
+        assertEquals("^BKN,N,50,Y,N,T,C", text());
+    }
+
     /** 10 x 2: row 0 black at x 0 and 9, the rest white. */
     private static Bitmap image() {
         Bitmap bitmap = Bitmap.createBitmap(10, 2, Bitmap.Config.ARGB_8888);

@@ -133,6 +133,42 @@ public class SerialPortTest {
     }
 
     @Test
+    public void writeWaitingForXonEndsWhenThePrinterGoesOrThePortCloses() throws Exception {
+        for (boolean printerGoes : new boolean[]{true, false}) {
+            open(Command.ESC, Command.ESC);
+            printer.busyEvery = 64;
+            printer.pauseMillis = 60_000;   // no XON
+            boolean[] written = {true};
+            Thread writer = new Thread(() -> {
+                try {
+                    written[0] = port.writeDataImmediately(new byte[1200]);
+                } catch (IOException e) {
+                    written[0] = false;
+                }
+            });
+            writer.start();
+            Thread.sleep(500);
+            Thread closer = new Thread(() -> {
+                try {
+                    if (printerGoes) {
+                        printer.close();
+                    } else {
+                        port.closePort();
+                    }
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            closer.start();
+            closer.join(3000);
+            writer.join(3000);
+            assertFalse(closer.isAlive() || writer.isAlive());
+            assertFalse(written[0]);
+            port.closePort();
+        }
+    }
+
+    @Test
     public void readDataGetsWhatThePrinterSends() throws Exception {
         open(Command.ESC, Command.ESC);
         Thread asker = new Thread(() -> {
@@ -231,6 +267,13 @@ public class SerialPortTest {
         String sent = sent();
         assertTrue(sent, sent.contains("SIZE 2 mm,2 mm\r\nGAP 0 mm,0 mm\r\nSET CUTTER OFF\r\nCLS\r\nBITMAP 0,0,2,16,3,"));
         assertTrue(sent.contains("SET CUTTER 1\r\nCLS\r\nBITMAP 0,0,2,4,3,"));
+        // cut height 0: the image in one piece
+        int before = printer.received().length;
+        assertTrue(port.writeBitmapToTsc(bitmap, 16, false, true, false, 0));
+        Thread.sleep(300);
+        String whole = sent().substring(before);
+        assertTrue(whole, whole.startsWith("\r\nSIZE 2 mm,2 mm\r\nGAP 0 mm,0 mm\r\nSET CUTTER OFF\r\nCLS\r\nBITMAP 0,0,2,20,0,"));
+        assertTrue(whole.endsWith("\r\nPRINT 1\r\n"));
         int at = sent.indexOf("0,0,2,16,3,") + 11;
         int comma = sent.indexOf(',', at);
         Inflater inflater = new Inflater();

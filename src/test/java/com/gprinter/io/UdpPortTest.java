@@ -65,27 +65,44 @@ public class UdpPortTest {
         RealTimeClock.stop();
     }
 
-    /** Searches for 2 s; every printer found, then "none" if the listener was told none answered. */
-    private List<Object> search() throws InterruptedException {
+    /**
+     * Searches for 2 s, sending the other commands meanwhile; every printer found, then "none" if
+     * the listener was told none answered.
+     */
+    private List<Object> search(UdpCommand... thenSent) throws InterruptedException {
         List<Object> found = new ArrayList<>();
         port.searchUdpPrinter(new UdpCommand.ResponseListener<EthernetDeviceResp>() {
             public void onResponse(EthernetDeviceResp response) { found.add(response); }
 
             public void onNoResponse() { found.add("none"); }
         });
+        for (UdpCommand command : thenSent) {
+            port.write(command, null);
+        }
         Thread.sleep(2600);
         return found;
     }
 
     @Test
-    public void openPortNeedsWifi() {
+    public void openPortNeedsWifi() throws Exception {
         port = new UdpPort(context, events);
+        assertTrue(port.openPort());
+        assertTrue(port.closePort());
+        PrinterDevices unheard = new PrinterDevices();
+        unheard.setContext(context);
+        unheard.setIp(StandInNetworkPrinter.PRINTER_IP);
+        unheard.setPort(StandInNetworkPrinter.WIFI_PORT);
+        UdpPort withoutListener = new UdpPort(unheard);
+        assertTrue(withoutListener.openPort());
+        assertTrue(withoutListener.closePort());
+        Thread.sleep(200);   // the closed socket frees its port once its reader has left receive
         assertTrue(port.openPort());
         UdpPort offline = new UdpPort(context, events);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(offline.openPort());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("connecting", "success", "connecting", "failure"), events.names);
+        assertTrue(events.names.remove("disconnect"));   // from the closed socket's reader, in its own time
+        assertEquals(Arrays.asList("connecting", "success", "connecting", "success", "connecting", "failure"), events.names);
     }
 
     @Test
@@ -120,7 +137,7 @@ public class UdpPortTest {
         System.setProperty("gprinter.udp.broadcast", "10.201.0.3");
         port = new UdpPort(context, events);
         port.openPort();
-        assertEquals(Arrays.asList("none"), search());
+        assertEquals(Arrays.asList("none"), search(new EnterCommand()));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.telephony.TelephonyManager;
 
 import org.junit.Test;
@@ -52,6 +53,13 @@ public class NetworkUtilsTest {
         assertFalse(NetworkUtils.isWifiConnected(context));
         assertFalse(NetworkUtils.isOpenNetwork(context));
         assertFalse(new NetworkUtils().isNetWorkConnected(context));
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 27);
+        try {
+            assertEquals("unknown id", NetworkUtils.getWifiSsid(context));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
 
         active(network(ConnectivityManager.TYPE_ETHERNET, true));
         assertEquals(NetworkUtils.NETWORK_ETHERNET, NetworkUtils.getNetworkState(context));
@@ -116,6 +124,8 @@ public class NetworkUtilsTest {
         assertArrayEquals(new byte[]{0, 0x1A, 0x2B, 0x3C, 0x4D, (byte) 0xAB}, dest);
         assertFalse(NetworkUtils.getMac("00:1A:2B:3C:4D:AB", dest));
         assertFalse(NetworkUtils.getMac("00-1A-2B-3C-4D-1AB", dest));
+        assertFalse(NetworkUtils.getMac("00-1A-2B-3C-4D-XY", dest));
+        assertEquals((byte) 0xAB, dest[5]);
         assertEquals("192.168.0.10", NetworkUtils.ipToString(0x0A00A8C0));
     }
 
