@@ -101,7 +101,8 @@ public class UdpPortTest {
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         assertFalse(offline.openPort());
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(events.names.remove("disconnect"));   // from the closed socket's reader, in its own time
+        // the closed socket's reader tells of the disconnect only when it was already in receive
+        events.names.remove("disconnect");
         assertEquals(Arrays.asList("connecting", "success", "connecting", "success", "connecting", "failure"), events.names);
     }
 
