@@ -114,12 +114,12 @@ public class NetworkUtils {
         if (mac == null || mac.isEmpty() || dest.length < 6)
             return false;
         int[] shex = new int[6];
-        String[] spilited = mac.split("-");
-        if (spilited.length != 6)
+        String[] parts = mac.split("-");
+        if (parts.length != 6)
             return false;
         for (int i = 0; i < 6; i++) {
             try {
-                shex[i] = Integer.valueOf(spilited[i], 16);
+                shex[i] = Integer.valueOf(parts[i], 16);
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -245,25 +245,23 @@ public class NetworkUtils {
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 // Radio codes that are not listed fall to NETWORK_MOBILE.
                 switch (teleManager.getNetworkType()) {
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 15:
-                    case 3:
-                    case 5:
-                    case 6:
-                    case 12:
-                    case 14:
+                    case TelephonyManager.NETWORK_TYPE_HSDPA:
+                    case TelephonyManager.NETWORK_TYPE_HSUPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPA:
+                    case TelephonyManager.NETWORK_TYPE_HSPAP:
+                    case TelephonyManager.NETWORK_TYPE_UMTS:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                    case TelephonyManager.NETWORK_TYPE_EVDO_B:
+                    case TelephonyManager.NETWORK_TYPE_EHRPD:
                         return NETWORK_3G;
-                    case 13://4G
+                    case TelephonyManager.NETWORK_TYPE_LTE://4G
                         return NETWORK_4G;
-                    // Literals with a leading zero are octal in Java, but these single digits
-                    // equal their decimal values.
-                    case 07:
-                    case 11:
-                    case 04:
-                    case 02:
-                    case 01:
+                    case TelephonyManager.NETWORK_TYPE_1xRTT:
+                    case TelephonyManager.NETWORK_TYPE_IDEN:
+                    case TelephonyManager.NETWORK_TYPE_CDMA:
+                    case TelephonyManager.NETWORK_TYPE_EDGE:
+                    case TelephonyManager.NETWORK_TYPE_GPRS:
                         return NETWORK_2G;
                     default:
                         return NETWORK_MOBILE;
@@ -367,8 +365,8 @@ public class NetworkUtils {
         return intToIp(di.gateway);
     }
 
-    private static String intToIp(int paramInt) {
-        return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "." + (0xFF & paramInt >> 16) + "." + (paramInt >> 24 & 0xFF);
+    private static String intToIp(int ip) {
+        return (ip & 0xFF) + "." + (0xFF & ip >> 8) + "." + (0xFF & ip >> 16) + "." + (ip >> 24 & 0xFF);
     }
 
 
@@ -402,19 +400,19 @@ public class NetworkUtils {
     public static String getLocalIpAddress() {
         String ipaddress = "";
         try {
-            Enumeration<?> en = NetworkInterface.getNetworkInterfaces();
+            Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             // 遍历所用的网络接口
             while (en.hasMoreElements()) {
                 // 得到每一个网络接口绑定的所有ip
-                NetworkInterface nif = (NetworkInterface) en.nextElement();
-                Enumeration<?> inet = nif.getInetAddresses();
+                NetworkInterface nif = en.nextElement();
+                Enumeration<InetAddress> inet = nif.getInetAddresses();
                 // 遍历每一个接口绑定的所有ip
                 while (inet.hasMoreElements()) {
-                    InetAddress ip = (InetAddress) inet.nextElement();
+                    InetAddress ip = inet.nextElement();
                     // Returns the first non-loopback address whose text contains no "::", in the
                     // order the system lists interfaces.
-                    if (!ip.isLoopbackAddress() && !ip.getHostAddress().toString().contains("::")) {
-                        ipaddress = ip.getHostAddress().toString();
+                    if (!ip.isLoopbackAddress() && !ip.getHostAddress().contains("::")) {
+                        ipaddress = ip.getHostAddress();
                         return ipaddress;
                     }
                 }
