@@ -30,7 +30,7 @@ import java.net.InetAddress;
 import java.net.SocketException;
 
 /**
- * UDP port that sends every datagram to REMOTE_IP:REMOTE_PORT and listens on a local socket bound
+ * UDP port that sends every datagram to remoteIp:remotePort and listens on a local socket bound
  * to that same port number. A reader thread appends incoming bytes to byteArrayOutputStream and
  * notifies lock. searchUdpPrinter and sendCommand wait on that lock to collect replies.
  */
@@ -39,8 +39,8 @@ public class UdpPort extends PortManager {
     private static final int BUFFER_LENGTH = 2048;
 
     private Context context;
-    private String REMOTE_IP;
-    private int REMOTE_PORT;
+    private String remoteIp;
+    private int remotePort;
     private DatagramSocket client;
     private DatagramPacket receivePacket;
     private SearchDeviceCommand searchDeviceCommand;
@@ -60,8 +60,8 @@ public class UdpPort extends PortManager {
         // Default target is the limited broadcast address on port 3000, so search commands reach
         // every device on the local subnet; the system property gprinter.udp.broadcast sets
         // another. device stays null here, so onSuccess receives null.
-        REMOTE_IP = System.getProperty("gprinter.udp.broadcast", "255.255.255.255");
-        REMOTE_PORT = 3000;
+        remoteIp = System.getProperty("gprinter.udp.broadcast", "255.255.255.255");
+        remotePort = 3000;
     }
 
     public UdpPort(PrinterDevices printerDevices) {
@@ -73,8 +73,8 @@ public class UdpPort extends PortManager {
             device = printerDevices;
         }
         // Each datagram goes to the device's own address and port.
-        REMOTE_IP = printerDevices.getIp();
-        REMOTE_PORT = printerDevices.getPort();
+        remoteIp = printerDevices.getIp();
+        remotePort = printerDevices.getPort();
     }
 
     @Override
@@ -110,9 +110,9 @@ public class UdpPort extends PortManager {
             return false;
         }
         try {
-            // Binds locally to REMOTE_PORT so replies sent back to that port are received. Opening
+            // Binds locally to remotePort so replies sent back to that port are received. Opening
             // a second port on the same number fails with SocketException.
-            client = new DatagramSocket(REMOTE_PORT);
+            client = new DatagramSocket(remotePort);
             if (receivePacket == null) {
                 receivePacket = new DatagramPacket(receiveByte, BUFFER_LENGTH);
             }
@@ -242,18 +242,18 @@ public class UdpPort extends PortManager {
             stop = true;
         }
 
-        boolean isStoped() {
+        boolean isStopped() {
             return stop;
         }
     }
 
     public void stopReceive() {
-        if (receiveData != null && !receiveData.isStoped()) {
+        if (receiveData != null && !receiveData.isStopped()) {
             receiveData.stop();
         }
     }
 
-    public boolean write(final UdpCommand udpCommand, final UdpCommand.ResponseListener ResponseListener) {
+    public boolean write(final UdpCommand udpCommand, final UdpCommand.ResponseListener responseListener) {
         if (client == null) {
             return false;
         }
@@ -261,7 +261,7 @@ public class UdpPort extends PortManager {
             // Only a search command is kept, with its listener, for searchUdpPrinter to parse
             // replies. Any other write clears it.
             searchDeviceCommand = (SearchDeviceCommand) udpCommand;
-            searchDeviceCommand.setResponseListener(ResponseListener);
+            searchDeviceCommand.setResponseListener(responseListener);
         } else searchDeviceCommand = null;
         try {
             return writeDataImmediately(udpCommand.getCommand());
@@ -275,9 +275,9 @@ public class UdpPort extends PortManager {
     public boolean writeDataImmediately(byte[] data) throws IOException {
         // Null or empty data sends nothing and returns false.
         if (data != null && data.length > 0) {
-            InetAddress loopback = InetAddress.getByName(REMOTE_IP);
-            DatagramPacket sendPack = new DatagramPacket(data, data.length, loopback, REMOTE_PORT);
-            LogUtils.e(TAG, "UDP Send = " + new String(data) + "\thex:" + ConvertUtils.bytesToHex(data) + "\tlength = " + data.length + "\t to " + REMOTE_IP + ":" + REMOTE_PORT);
+            InetAddress remoteAddress = InetAddress.getByName(remoteIp);
+            DatagramPacket sendPack = new DatagramPacket(data, data.length, remoteAddress, remotePort);
+            LogUtils.e(TAG, "UDP Send = " + new String(data) + "\thex:" + ConvertUtils.bytesToHex(data) + "\tlength = " + data.length + "\t to " + remoteIp + ":" + remotePort);
             if (client != null) {
                 client.send(sendPack);
                 return true;
@@ -321,16 +321,16 @@ public class UdpPort extends PortManager {
     }
 
     @Override
-    public boolean setUdpPrinter(EthernetDeviceResp EthernetDeviceResp) throws IOException {
-        if (EthernetDeviceResp == null) {
+    public boolean setUdpPrinter(EthernetDeviceResp deviceResp) throws IOException {
+        if (deviceResp == null) {
             Log.e(TAG, "UDPSearchDeviceResp is mull");
             return false;
         }
-        String mac = EthernetDeviceResp.getMac();
-        boolean dhcp = EthernetDeviceResp.isDhcp();
-        String ip = EthernetDeviceResp.getIp();
-        String gateway = EthernetDeviceResp.getGateway();
-        String netmask = EthernetDeviceResp.getNetmask();
+        String mac = deviceResp.getMac();
+        boolean dhcp = deviceResp.isDhcp();
+        String ip = deviceResp.getIp();
+        String gateway = deviceResp.getGateway();
+        String netmask = deviceResp.getNetmask();
         // Every setting is addressed by MAC. Reboot is sent last so the printer applies what came
         // before. Only the reboot send's result is returned.
         if (dhcp) {
@@ -372,9 +372,9 @@ public class UdpPort extends PortManager {
                         // Collects for 2 s. wait(500) wakes on each notify or every 500 ms. Each
                         // batch is passed to resolveResponseData with 1L. If nothing arrived at
                         // all, it is called once with 2L and null.
-                        long dwCurrentTime = SystemClock.elapsedRealtime() + 2 * 1000;
+                        long deadline = SystemClock.elapsedRealtime() + 2 * 1000;
                         synchronized (lock) {
-                            while (dwCurrentTime > SystemClock.elapsedRealtime()) {
+                            while (deadline > SystemClock.elapsedRealtime()) {
                                 try {
                                     // wait releases lock, letting the reader thread enter its
                                     // notifyAll.
@@ -406,9 +406,9 @@ public class UdpPort extends PortManager {
             // response.
             writeDataImmediately(udpCommand.getCommand());
             int byteSize = 0;
-            long dwCurrentTime = SystemClock.elapsedRealtime() + timeout;
+            long deadline = SystemClock.elapsedRealtime() + timeout;
             synchronized (lock) {
-                while (dwCurrentTime > SystemClock.elapsedRealtime()) {
+                while (deadline > SystemClock.elapsedRealtime()) {
                     try {
                         lock.wait(200);
                     } catch (InterruptedException e) {
