@@ -312,12 +312,12 @@ public class SerialPort extends PortManager {
         return list;
     }
 
-    public static Bitmap cutBitmap(Bitmap bmp, int top, int CutHeight) {
+    public static Bitmap cutBitmap(Bitmap bmp, int top, int cutHeight) {
         int width = bmp.getWidth();
         int height = bmp.getHeight();
 
         Log.e(String.valueOf(width), String.valueOf(height));
-        Bitmap bitmap = Bitmap.createBitmap(bmp, 0, top, width, CutHeight, null, false);
+        Bitmap bitmap = Bitmap.createBitmap(bmp, 0, top, width, cutHeight, null, false);
         return bitmap;
     }
 
@@ -437,7 +437,7 @@ public class SerialPort extends PortManager {
                 break;
         }
         long overTime = 2000;
-        long pre = SystemClock.elapsedRealtime() + overTime;
+        long deadline = SystemClock.elapsedRealtime() + overTime;
         int len = 0;
         byte[] data = null;
 
@@ -460,11 +460,11 @@ public class SerialPort extends PortManager {
                 } catch (InterruptedException e) {
                 }
 
-            } while (pre > SystemClock.elapsedRealtime());
+            } while (deadline > SystemClock.elapsedRealtime());
         } else {
             synchronized (lock) {
                 if (cmd == Command.ZPL) {
-                    while (pre > SystemClock.elapsedRealtime()) {
+                    while (deadline > SystemClock.elapsedRealtime()) {
                         try {
                             lock.wait(1000);
                         } catch (InterruptedException e) {
@@ -472,7 +472,7 @@ public class SerialPort extends PortManager {
                         }
                     }
                 } else {
-                    while ((byteArrayOutputStream.size() == 0) && (pre > SystemClock.elapsedRealtime())) {
+                    while ((byteArrayOutputStream.size() == 0) && (deadline > SystemClock.elapsedRealtime())) {
                         try {
                             lock.wait(500);
                         } catch (InterruptedException e) {
@@ -522,7 +522,7 @@ public class SerialPort extends PortManager {
                 break;
         }
         long overTime = 2000;
-        long pre = SystemClock.elapsedRealtime() + overTime;
+        long deadline = SystemClock.elapsedRealtime() + overTime;
         byte[] data = null;
 
         if (reader == null) {
@@ -540,10 +540,10 @@ public class SerialPort extends PortManager {
                 } catch (InterruptedException e) {
                 }
 
-            } while (pre > SystemClock.elapsedRealtime());
+            } while (deadline > SystemClock.elapsedRealtime());
         } else {
             synchronized (lock) {
-                while (pre > SystemClock.elapsedRealtime()) {
+                while (deadline > SystemClock.elapsedRealtime()) {
                     try {
                         lock.wait(500);
                     } catch (InterruptedException e) {
@@ -573,7 +573,7 @@ public class SerialPort extends PortManager {
         // No language has a standard power query; the project's own is DLE EOT 'B' (battery)
         writeDataImmediately(new byte[]{0x10, 0x04, 'B'});
         long overTime = 2000;
-        long pre = SystemClock.elapsedRealtime() + overTime;
+        long deadline = SystemClock.elapsedRealtime() + overTime;
         byte[] data = null;
         if (reader == null) {
             do {
@@ -594,10 +594,10 @@ public class SerialPort extends PortManager {
                 } catch (InterruptedException e) {
                 }
 
-            } while (pre > SystemClock.elapsedRealtime());
+            } while (deadline > SystemClock.elapsedRealtime());
         } else {
             synchronized (lock) {
-                while ((byteArrayOutputStream.size() == 0) && (pre > SystemClock.elapsedRealtime())) {
+                while ((byteArrayOutputStream.size() == 0) && (deadline > SystemClock.elapsedRealtime())) {
                     try {
                         lock.wait(500);
                     } catch (InterruptedException e) {
@@ -640,7 +640,7 @@ public class SerialPort extends PortManager {
         // No language has a standard UUID query; the project's own is DLE EOT 'U'
         writeDataImmediately(new byte[]{0x10, 0x04, 'U'});
         long overTime = 2000;
-        long pre = SystemClock.elapsedRealtime() + overTime;
+        long deadline = SystemClock.elapsedRealtime() + overTime;
         int len = 0;
 
         if (reader == null) {
@@ -660,12 +660,12 @@ public class SerialPort extends PortManager {
                 } catch (InterruptedException e) {
                 }
 
-            } while (pre > SystemClock.elapsedRealtime());
+            } while (deadline > SystemClock.elapsedRealtime());
             return null;
         } else {
             // sync
             synchronized (lock) {
-                while ((byteArrayOutputStream.size() == 0) && (pre > SystemClock.elapsedRealtime())) {
+                while ((byteArrayOutputStream.size() == 0) && (deadline > SystemClock.elapsedRealtime())) {
                     try {
                         lock.wait(500);
                     } catch (InterruptedException e) {
