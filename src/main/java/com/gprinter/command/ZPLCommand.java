@@ -726,9 +726,9 @@ public class ZPLCommand {
 	private String getBodyHeader(int x, int y, boolean begin, int width, int length) {
 		StringBuffer buf = new StringBuffer();
 		if (!begin) {
-			buf = buf.append("^XA");
+			buf.append("^XA");
 		}
-		buf = buf.append("^FO").append(x).append(",").append(y).append("^GFA").append(",").append(length)
+		buf.append("^FO").append(x).append(",").append(y).append("^GFA").append(",").append(length)
 				.append(",").append(length).append(",").append(width).append(",");
 		return buf.toString();
 	}
@@ -813,7 +813,7 @@ public class ZPLCommand {
 		final int mod8 = imgWidth % 8;
 		final int realLineWidth = imgWidth / 8 + (mod8 == 0 ? 0 : 1);
 		int col = 0;
-		int row_ = 0;
+		int rowIndex = 0;
 		final byte[] newRowArr = new byte[realLineWidth];
 		int b = 0;
 		int c = 0;
@@ -825,7 +825,7 @@ public class ZPLCommand {
 			toprow[col] = convertByteToGrayscale(toprow[col]);
 		}
 
-		for (row_ = 0; row_ < imgHeight; ++row_) {
+		for (rowIndex = 0; rowIndex < imgHeight; ++rowIndex) {
 			// emit row with 8 cols / byte
 
 			for (b = 0; b < newRowArr.length; ++b) {
@@ -864,7 +864,7 @@ public class ZPLCommand {
 				}
 
 				// if we're not on the row or col 0...
-				if (col > 0 && row_ < imgHeight - 1) {
+				if (col > 0 && rowIndex < imgHeight - 1) {
 					// Error is spread 7/16 to the right, 3/16 lower left, 5/16 below and 1/16
 					// lower right, the Floyd–Steinberg split. Integer division truncates toward
 					// zero, so very small errors are lost. Diffused values can leave 0..255; the
@@ -873,7 +873,7 @@ public class ZPLCommand {
 				}
 
 				// if we're not on the bottom row...
-				if (row_ < imgHeight - 1) {
+				if (rowIndex < imgHeight - 1) {
 					// Each pixel of the next row must be converted to gray exactly once, and
 					// before any error is added to it, because the conversion reads packed RGB
 					// channels. Column 0 is converted here. Every other column is converted one
@@ -887,7 +887,7 @@ public class ZPLCommand {
 				}
 
 				// if we're not on the bottom row or the rightmost col
-				if (row_ < imgHeight - 1 && col < imgWidth - 1) {
+				if (rowIndex < imgHeight - 1 && col < imgWidth - 1) {
 					// Add error to lower right neighbor
 					int col1 = col + 1;
 					// Converting before the 1/16 share keeps that order. Moving the conversion
@@ -906,7 +906,7 @@ public class ZPLCommand {
 			// The next row, already carrying its share of error, becomes the row to quantise, and
 			// a fresh row is fetched to receive error.
 			toprow = row;
-			row = zebraImage.getRow(row_ + 2);
+			row = zebraImage.getRow(rowIndex + 2);
 		}
 	}
 
