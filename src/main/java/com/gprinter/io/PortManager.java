@@ -38,7 +38,7 @@ public abstract class PortManager {
         throw unsupported();
     }
 
-    public boolean writePDFToTsc(File pdfFile, int printWidth, int gap, boolean isCut, boolean isNewTcsPrinter, boolean isCompression, int cutHeight) throws Exception {
+    public boolean writePDFToTsc(File pdfFile, int printWidth, int gap, boolean isCut, boolean isNewTscPrinter, boolean isCompression, int cutHeight) throws Exception {
         throw unsupported();
     }
 

@@ -172,7 +172,7 @@ public class SerialPort extends PortManager {
     }
 
     @Override
-    public boolean writePDFToTsc(File pdfFile, int printWidth, int gap, boolean isCut, boolean isNewTcsPrinter, boolean isCompression, int cutHeight) throws Exception {
+    public boolean writePDFToTsc(File pdfFile, int printWidth, int gap, boolean isCut, boolean isNewTscPrinter, boolean isCompression, int cutHeight) throws Exception {
         if (pdfFile == null) {
             throw new Exception("File cannot be empty");
         }
@@ -197,8 +197,8 @@ public class SerialPort extends PortManager {
         if ((cutHeight == 0) | (gap > 0)) {
             for (int i = 0; i < bitmaps.length; i++) {
                 StringBuilder size = new StringBuilder().append("\r\nSIZE ")
-                        .append(bitmaps[i].getWidth() / (isNewTcsPrinter ? 8 : 12)).append(" mm,")
-                        .append(bitmaps[i].getHeight() / (isNewTcsPrinter ? 8 : 12)).append(" mm\r\n");
+                        .append(bitmaps[i].getWidth() / (isNewTscPrinter ? 8 : 12)).append(" mm,")
+                        .append(bitmaps[i].getHeight() / (isNewTscPrinter ? 8 : 12)).append(" mm\r\n");
                 writeDataImmediately(size.toString().getBytes("GB18030"));
                 String gapStr = "GAP " + gap + " mm,0 mm\r\n";
                 if (isCut && i == (bitmaps.length - 1)) {
@@ -223,8 +223,8 @@ public class SerialPort extends PortManager {
                 List<Bitmap> list = ImageCrop(bitmaps[i], cutHeight);
                 for (int j = 0; j < list.size(); j++) {
                     StringBuilder size = new StringBuilder().append("\r\nSIZE ")
-                            .append(list.get(j).getWidth() / (isNewTcsPrinter ? 8 : 12)).append(" mm,")
-                            .append(list.get(j).getHeight() / (isNewTcsPrinter ? 8 : 12)).append(" mm\r\n");
+                            .append(list.get(j).getWidth() / (isNewTscPrinter ? 8 : 12)).append(" mm,")
+                            .append(list.get(j).getHeight() / (isNewTscPrinter ? 8 : 12)).append(" mm\r\n");
                     writeDataImmediately(size.toString().getBytes("GB18030"));
                     if (isCut && j == list.size() - 1 && i == bitmaps.length - 1) {
                         writeDataImmediately("SET CUTTER 1\r\n".getBytes("GB18030"));
